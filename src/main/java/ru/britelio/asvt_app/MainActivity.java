@@ -1,0 +1,212 @@
+package ru.britelio.asvt_app;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.text.util.Linkify;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.google.firebase.messaging.FirebaseMessaging;
+
+import java.io.BufferedReader;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+import org.json.JSONObject;
+
+public class MainActivity extends AppCompatActivity {
+    String model;
+    String push_token="--";
+    SharedPreferences asvtPref;
+    SharedPreferences.Editor asvtEditor;
+
+    private TextView tName;
+    private String isAuth,svdUID,tokenRef;
+
+    boolean rfs = false;
+
+    String base_url = "https://client-portal.example";
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        String manufacturer = Build.MANUFACTURER;
+        model = Build.MODEL;
+
+        super.onCreate(savedInstanceState);
+
+        isAuth = "";
+
+        asvtPref = PreferenceManager.getDefaultSharedPreferences(this);
+        svdUID = asvtPref.getString("uid", "--");
+        tokenRef = asvtPref.getString("tokenStatus", "--");
+
+        // The saved uid defaults to "--"; any stored value skips the login form and goes straight
+        // to a background session check, so no layout is set on that path.
+        if(svdUID!="--"){
+            new DataSource().execute();
+        }else{
+            setContentView(R.layout.activity_main);
+            EditText loginVal = findViewById(R.id.loginVal);
+            EditText passwdVal = findViewById(R.id.passwdVal);
+            TextView tPL = findViewById(R.id.textOut);
+            Linkify.addLinks(tPL, Linkify.ALL);
+
+            loginVal.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+                @Override
+                public void onFocusChange(View v, boolean hasFocus) {
+                    if(hasFocus){
+                        loginVal.setBackgroundResource(R.drawable.auth_edittext);
+                        passwdVal.setBackgroundResource(R.drawable.auth_edittext);
+                    }
+                }
+            });
+
+            passwdVal.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+                @Override
+                public void onFocusChange(View v, boolean hasFocus) {
+                    if(hasFocus){
+                        loginVal.setBackgroundResource(R.drawable.auth_edittext);
+                        passwdVal.setBackgroundResource(R.drawable.auth_edittext);
+                    }
+                }
+            });
+
+        }
+
+    } // end onCreate
+
+    public void loginBtnClick(View v) {
+
+        tName = findViewById(R.id.textOut);
+        new DataSource().execute();
+    }
+
+    /**
+     * Runs one POST to base_url: "auth" with the typed login and password when no uid is saved,
+     * otherwise "checkssn" with the saved uid. Both carry the device model and push_token.
+     */
+    class DataSource extends AsyncTask<Void, Void, Void> {
+        @Override
+        protected Void doInBackground(Void...params) {
+            try {
+                // Reset on every run; the token request below completes asynchronously, so this
+                // request may still send "--" even when a token is later obtained.
+                push_token = "--";
+                rfs = false;
+
+                if(svdUID=="--" ){
+                    rfs=true;
+                }
+
+                // A stored token status containing "Y" also asks for a fresh push token, as does
+                // the first login.
+                if (tokenRef.indexOf("Y")>-1 ) {
+                    rfs=true;
+                }
+
+                if (rfs) {
+                    FirebaseMessaging.getInstance().getToken()
+                            .addOnCompleteListener(task -> {
+                                if (task.isSuccessful()) {
+                                    if (task.getResult() != null) {
+                                        push_token = task.getResult().toString();
+                                    }
+                                }
+                            });
+                }
+
+
+                    URL url = new URL(base_url);
+                    HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+                    urlConnection.setRequestMethod("POST");
+                    urlConnection.setRequestProperty("Content-Type", "application/json; charset=UTF-8");
+                    urlConnection.setRequestProperty("Accept", "application/json");
+                    urlConnection.setDoOutput(true);
+                    urlConnection.setDoInput(true);
+                    urlConnection.connect();
+
+                    // These lookups return null on the session-check path, where no layout was
+                    // set; only the auth branch reads their text.
+                    EditText loginVal = findViewById(R.id.loginVal);
+                    EditText passwdVal = findViewById(R.id.passwdVal);
+
+                    JSONObject jsonParam = new JSONObject();
+
+                if(svdUID=="--") {
+                        jsonParam.put("cmd", "auth");
+                        jsonParam.put("login", loginVal.getText().toString() );
+                        jsonParam.put("passwd", passwdVal.getText().toString() );
+                        jsonParam.put("model", model );
+                        jsonParam.put("push_token", push_token );
+                    } else {
+                        jsonParam.put("cmd", "checkssn" );
+                        jsonParam.put("uid",svdUID );
+                        jsonParam.put("model", model );
+                        jsonParam.put("push_token", push_token );
+                    }
+
+                    OutputStream os = urlConnection.getOutputStream();
+                    os.write(jsonParam.toString().getBytes("UTF-8"));
+                    os.close();
+
+                    InputStream in = urlConnection.getInputStream();
+                    InputStreamReader isw = new InputStreamReader(in);
+                    BufferedReader rd = new BufferedReader(isw);
+                    String line = "";
+
+                    // first character of the reply is the token status, the rest is the uid
+                    while ((line = rd.readLine()) != null) {
+
+                        isAuth = line.substring( 1, line.length());
+                        tokenRef = line.substring( 0, 1);
+
+                            // A reply counts as success only when the uid part contains neither
+                            // "rror" nor "--"; only then are uid and tokenStatus stored and the
+                            // work panel opened.
+                            if ((isAuth.indexOf("rror")==-1) & (isAuth.indexOf("--")==-1)) {
+                                asvtEditor = asvtPref.edit();
+                                asvtEditor.putString("uid", isAuth);
+                                asvtEditor.putString("tokenStatus", tokenRef);
+                                asvtEditor.commit();
+
+                                Intent intent = new Intent(MainActivity.this, WorkPanelActivity.class);
+                                intent.putExtra("uid", isAuth);
+                                intent.putExtra("tokenStatus", tokenRef);
+                                startActivity(intent);
+                            } else {
+                                // On failure both fields switch to the error background; focusing
+                                // either field restores the normal one through the listeners set
+                                // in onCreate.
+                                loginVal.setBackgroundResource(R.drawable.auth_edittext_error);
+                                passwdVal.setBackgroundResource(R.drawable.auth_edittext_error);
+                            }
+
+                    }
+                    urlConnection.disconnect();
+
+            } catch (Exception e) {
+                // tName is set only by loginBtnClick, so errors during the automatic session check
+                // are not shown.
+                if (tName != null) {
+                    tName.setText(e.getMessage());
+                }
+            }
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(Void result) {
+            super.onPostExecute(result);
+        }
+    }
+}
