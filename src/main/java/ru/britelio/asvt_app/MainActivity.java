@@ -135,10 +135,11 @@ public class MainActivity extends AppCompatActivity {
                     urlConnection.setDoInput(true);
                     urlConnection.connect();
 
-                    // These lookups return null on the session-check path, where no layout was
-                    // set; only the auth branch reads their text.
-                    EditText loginVal = findViewById(R.id.loginVal);
-                    EditText passwdVal = findViewById(R.id.passwdVal);
+                    // These lookups stay null on the session-check path, where no layout was set
+                    // (looking there would install AppCompat's decor from this thread while the UI
+                    // thread does the same); only the auth branch reads their text.
+                    EditText loginVal = svdUID=="--" ? findViewById(R.id.loginVal) : null;
+                    EditText passwdVal = svdUID=="--" ? findViewById(R.id.passwdVal) : null;
 
                     JSONObject jsonParam = new JSONObject();
 

@@ -148,7 +148,6 @@ public class WorkPanelActivity extends AppCompatActivity {
         // Closing this screen ends the whole process rather than returning to the login activity.
         this.moveTaskToBack(true);
         super.onDestroy();
-        System.runFinalizersOnExit(true);
         System.exit(0);
     }
 
