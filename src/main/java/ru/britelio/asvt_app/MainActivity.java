@@ -185,11 +185,13 @@ public class MainActivity extends AppCompatActivity {
                                 intent.putExtra("tokenStatus", tokenRef);
                                 startActivity(intent);
                             } else {
-                                // On failure both fields switch to the error background; focusing
-                                // either field restores the normal one through the listeners set
-                                // in onCreate.
-                                loginVal.setBackgroundResource(R.drawable.auth_edittext_error);
-                                passwdVal.setBackgroundResource(R.drawable.auth_edittext_error);
+                                // On failure both fields switch to the error background on the UI
+                                // thread; focusing either field restores the normal one through the
+                                // listeners set in onCreate.
+                                loginVal.post(() -> {
+                                    loginVal.setBackgroundResource(R.drawable.auth_edittext_error);
+                                    passwdVal.setBackgroundResource(R.drawable.auth_edittext_error);
+                                });
                             }
 
                     }
@@ -199,7 +201,7 @@ public class MainActivity extends AppCompatActivity {
                 // tName is set only by loginBtnClick, so errors during the automatic session check
                 // are not shown.
                 if (tName != null) {
-                    tName.setText(e.getMessage());
+                    tName.post(() -> tName.setText(e.getMessage()));
                 }
             }
             return null;

@@ -84,6 +84,25 @@ public class MainActivityTest {
     }
 
     @Test
+    public void refusedLoginMarksBothFieldsUntilOneIsFocused() throws Exception {
+        Activity front = play("loginVal=ivanov", "login");
+        assertTrue(front instanceof MainActivity);
+        assertEquals(R.drawable.auth_edittext_error, background(front, R.id.loginVal));
+        assertEquals(R.drawable.auth_edittext_error, background(front, R.id.passwdVal));
+        front.findViewById(R.id.passwdVal).requestFocus();
+        assertEquals(R.drawable.auth_edittext, background(front, R.id.loginVal));
+        assertEquals(R.drawable.auth_edittext, background(front, R.id.passwdVal));
+        assertFalse(preferences.contains("uid"));
+    }
+
+    @Test
+    public void unreachablePortalShowsTheError() throws Exception {
+        portal.stop();
+        Activity front = play("loginVal=ivanov", "passwdVal=qwerty123", "login");
+        assertTrue(((TextView) front.findViewById(R.id.textOut)).getText().toString().contains("Connection refused"));
+    }
+
+    @Test
     public void savedSessionReopensThePanel() throws Exception {
         Activity panel = play("loginVal=ivanov", "passwdVal=qwerty123", "login", "launch");
         assertTrue(panel instanceof WorkPanelActivity);
