@@ -28,8 +28,9 @@ import org.robolectric.annotation.GraphicsMode;
 /**
  * The app's start in Robolectric, its host here: launches MainActivity as the launcher would, with
  * base_url pointed at -Dportal, and plays the user's -Dsteps on the screen in front: "id=text" types
- * into that view, "id" clicks it, "launch" opens the app again. After the start and after each step
- * it builds the activity that the app started and writes target/screen-N-Activity.png.
+ * into that view, "id" clicks it, "back" presses Back, "launch" opens the app again. After the start
+ * and after each step it builds the activity that the app started and writes
+ * target/screen-N-Activity.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -53,6 +54,8 @@ public class Start {
         shadowOf(application).clearNextStartedActivities();
         if (step.equals("launch")) {
             front = start(application.getPackageManager().getLaunchIntentForPackage(application.getPackageName()), portal);
+        } else if (step.equals("back")) {
+            front.onBackPressed();
         } else {
             String[] idText = step.split("=", 2);
             View view = front.findViewById(front.getResources().getIdentifier(idText[0], "id", front.getPackageName()));
