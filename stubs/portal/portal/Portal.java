@@ -21,6 +21,7 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class Portal {
@@ -63,33 +64,38 @@ public class Portal {
     private void handle(HttpExchange exchange) throws IOException {
         int status = 200;
         String reply;
-        if (exchange.getRequestMethod().equals("POST") && exchange.getRequestURI().getPath().equals("/")) {
-            reply = command(new JSONObject(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
-        } else if (exchange.getRequestURI().getPath().equals("/content.php")) {
-            exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
-            Map<String, String> query = new HashMap<>();
-            String raw = exchange.getRequestURI().getRawQuery();
-            for (String pair : raw == null ? new String[0] : raw.split("&")) {
-                String[] nameValue = pair.split("=", 2);
-                query.put(nameValue[0], URLDecoder.decode(nameValue.length > 1 ? nameValue[1] : "", StandardCharsets.UTF_8));
-            }
-            Session session = sessions.get(query.getOrDefault("uid", ""));
-            String cmd = query.getOrDefault("cmd", "");
-            if (session == null) {
-                status = 403;
-                reply = page("errorPage", "Ошибка", "Сеанс не найден, войдите снова");
-            } else if (cmd.equals("logout")) {
-                sessions.remove(query.get("uid"));
-                reply = page("logoutPage", "Выход", "Сеанс завершён");
-            } else if (TITLES.containsKey(cmd)) {
-                reply = page(cmd + "Page", TITLES.get(cmd), session.client);
+        try {
+            if (exchange.getRequestMethod().equals("POST") && exchange.getRequestURI().getPath().equals("/")) {
+                reply = command(new JSONObject(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
+            } else if (exchange.getRequestURI().getPath().equals("/content.php")) {
+                exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+                Map<String, String> query = new HashMap<>();
+                String raw = exchange.getRequestURI().getRawQuery();
+                for (String pair : raw == null ? new String[0] : raw.split("&")) {
+                    String[] nameValue = pair.split("=", 2);
+                    query.put(nameValue[0], URLDecoder.decode(nameValue.length > 1 ? nameValue[1] : "", StandardCharsets.UTF_8));
+                }
+                Session session = sessions.get(query.getOrDefault("uid", ""));
+                String cmd = query.getOrDefault("cmd", "");
+                if (session == null) {
+                    status = 403;
+                    reply = page("errorPage", "Ошибка", "Сеанс не найден, войдите снова");
+                } else if (cmd.equals("logout")) {
+                    sessions.remove(query.get("uid"));
+                    reply = page("logoutPage", "Выход", "Сеанс завершён");
+                } else if (TITLES.containsKey(cmd)) {
+                    reply = page(cmd + "Page", TITLES.get(cmd), session.client);
+                } else {
+                    status = 404;
+                    reply = page("errorPage", "Ошибка", "Нет такой страницы");
+                }
             } else {
                 status = 404;
-                reply = page("errorPage", "Ошибка", "Нет такой страницы");
+                reply = "Not found\n";
             }
-        } else {
-            status = 404;
-            reply = "Not found\n";
+        } catch (JSONException e) {
+            status = 400;
+            reply = "NError: " + e.getMessage() + "\n";
         }
         byte[] body = reply.getBytes(StandardCharsets.UTF_8);
         exchange.sendResponseHeaders(status, body.length);
