@@ -13,6 +13,8 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 import com.google.firebase.messaging.FirebaseMessaging;
 
 import java.io.BufferedReader;
@@ -99,8 +101,7 @@ public class MainActivity extends AppCompatActivity {
         @Override
         protected Void doInBackground(Void...params) {
             try {
-                // Reset on every run; the token request below completes asynchronously, so this
-                // request may still send "--" even when a token is later obtained.
+                // Reset on every run; stays "--" when no token is asked for or none is obtained.
                 push_token = "--";
                 rfs = false;
 
@@ -115,14 +116,14 @@ public class MainActivity extends AppCompatActivity {
                 }
 
                 if (rfs) {
-                    FirebaseMessaging.getInstance().getToken()
-                            .addOnCompleteListener(task -> {
-                                if (task.isSuccessful()) {
-                                    if (task.getResult() != null) {
-                                        push_token = task.getResult().toString();
-                                    }
-                                }
-                            });
+                    Task<String> task = FirebaseMessaging.getInstance().getToken();
+                    // Waits here, off the UI thread, so that this request carries the token.
+                    Tasks.await(Tasks.whenAllComplete(task));
+                    if (task.isSuccessful()) {
+                        if (task.getResult() != null) {
+                            push_token = task.getResult().toString();
+                        }
+                    }
                 }
 
 
@@ -184,6 +185,9 @@ public class MainActivity extends AppCompatActivity {
                                 intent.putExtra("uid", isAuth);
                                 intent.putExtra("tokenStatus", tokenRef);
                                 startActivity(intent);
+                            } else if (loginVal == null) {
+                                // A refused session check: the catch below shows the login form.
+                                throw new Exception(isAuth);
                             } else {
                                 // On failure both fields switch to the error background on the UI
                                 // thread; focusing either field restores the normal one through the
@@ -198,11 +202,16 @@ public class MainActivity extends AppCompatActivity {
                     urlConnection.disconnect();
 
             } catch (Exception e) {
-                // tName is set only by loginBtnClick, so errors during the automatic session check
-                // are not shown.
-                if (tName != null) {
-                    tName.post(() -> tName.setText(e.getMessage()));
-                }
+                // tName is set only by loginBtnClick; when the automatic session check fails, the
+                // login form is shown with the message, and Login then signs in anew.
+                runOnUiThread(() -> {
+                    if (tName == null) {
+                        svdUID = "--";
+                        setContentView(R.layout.activity_main);
+                        tName = findViewById(R.id.textOut);
+                    }
+                    tName.setText(e.getMessage());
+                });
             }
             return null;
         }

@@ -145,10 +145,15 @@ public class WorkPanelActivity extends AppCompatActivity {
 
     @Override
     public void onDestroy() {
-        // Closing this screen ends the whole process rather than returning to the login activity.
-        this.moveTaskToBack(true);
+        // Closing this screen ends the whole process rather than returning to the login activity;
+        // a configuration change (such as a rotation) only recreates it.
+        if (!isChangingConfigurations()) {
+            this.moveTaskToBack(true);
+        }
         super.onDestroy();
-        System.exit(0);
+        if (!isChangingConfigurations()) {
+            System.exit(0);
+        }
     }
 
     public void homeBtnClick(View v) {
@@ -233,6 +238,7 @@ public class WorkPanelActivity extends AppCompatActivity {
 
 
                 }
+                urlConnection.disconnect();
             } catch (Exception e) {
 
             }

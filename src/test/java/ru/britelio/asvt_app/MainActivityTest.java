@@ -3,7 +3,6 @@ package ru.britelio.asvt_app;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -76,11 +75,9 @@ public class MainActivityTest {
         assertEquals(uid, front.getIntent().getStringExtra("uid"));
         Portal.Session session = portal.sessions.get(uid);
         assertEquals(Build.MODEL, session.model);
-        String token = FirebaseMessaging.getInstance().getToken().getResult();
-        assertTrue(session.pushToken == null || session.pushToken.equals(token));
-        String tokenStatus = session.pushToken == null ? "Y" : "N";
-        assertEquals(tokenStatus, preferences.getString("tokenStatus", null));
-        assertEquals(tokenStatus, front.getIntent().getStringExtra("tokenStatus"));
+        assertEquals(FirebaseMessaging.getInstance().getToken().getResult(), session.pushToken);
+        assertEquals("N", preferences.getString("tokenStatus", null));
+        assertEquals("N", front.getIntent().getStringExtra("tokenStatus"));
     }
 
     @Test
@@ -109,9 +106,9 @@ public class MainActivityTest {
         assertEquals(preferences.getString("uid", null), panel.getIntent().getStringExtra("uid"));
 
         preferences.edit().putString("uid", "stale").commit();
-        Activity front = Start.step(null, "launch", portal.url());
-        assertTrue(front instanceof MainActivity);
-        assertNull(front.findViewById(R.id.loginVal));
+        Activity front = play("loginVal=petrova", "passwdVal=sunny2024", "login");
+        assertTrue(front instanceof WorkPanelActivity);
+        assertNotNull(portal.sessions.get(preferences.getString("uid", null)));
     }
 
     @Test

@@ -7,14 +7,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.text.method.LinkMovementMethod;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -43,6 +46,18 @@ public class WorkPanelActivityTest {
         assertTrue(support.getMovementMethod() instanceof LinkMovementMethod);
         assertEquals(0xFF0099DF, activity.getWindow().getStatusBarColor());
         assertNotNull(shadowOf(activity).getLastRequestedPermission());
+    }
+
+    @Test
+    public void rotationRecreatesThePanel() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WorkPanelActivity.class).putExtra("uid", "u42");
+        ActivityController<WorkPanelActivity> controller = Robolectric.buildActivity(WorkPanelActivity.class, intent);
+        controller.get().base_url = PORTAL;
+        controller.setup();
+        Configuration landscape = new Configuration(controller.get().getResources().getConfiguration());
+        landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        controller.configurationChange(landscape);
+        assertTrue(shadowOf(controller.get().htmlOut).getLastLoadedUrl().endsWith("/content.php?cmd=home&uid=u42"));
     }
 
     @Test
