@@ -202,8 +202,8 @@ public class MainActivity extends AppCompatActivity {
                     urlConnection.disconnect();
 
             } catch (Exception e) {
-                // tName is set only by loginBtnClick; when the automatic session check fails, the
-                // login form is shown with the message, and Login then signs in anew.
+                // tName is still null when the automatic session check fails: the login form is
+                // then shown with the message, and Login signs in anew.
                 runOnUiThread(() -> {
                     if (tName == null) {
                         svdUID = "--";
