@@ -41,7 +41,6 @@ public class MainActivity extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        String manufacturer = Build.MANUFACTURER;
         model = Build.MODEL;
 
         super.onCreate(savedInstanceState);
@@ -121,7 +120,7 @@ public class MainActivity extends AppCompatActivity {
                     Tasks.await(Tasks.whenAllComplete(task));
                     if (task.isSuccessful()) {
                         if (task.getResult() != null) {
-                            push_token = task.getResult().toString();
+                            push_token = task.getResult();
                         }
                     }
                 }
