@@ -98,7 +98,7 @@ public class WorkPanelActivity extends AppCompatActivity {
                     notifBtn.setImageResource(R.drawable.bell_32);
                     // Plain history navigation only when the page is neither a support issue form
                     // nor a pageForm; the icon to highlight is picked from the URL after goBack.
-                    if ((!(pageFormId.indexOf("supportIssuePostForm") >=0)) & ((pageFormId.indexOf("pageForm") >=0)?false:true)){
+                    if ((pageFormId.indexOf("supportIssuePostForm") < 0) & (pageFormId.indexOf("pageForm") < 0)){
 
                     htmlOut.goBack();
                     String originalUrl = htmlOut.getOriginalUrl();
