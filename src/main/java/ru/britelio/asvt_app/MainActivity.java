@@ -32,10 +32,10 @@ public class MainActivity extends AppCompatActivity {
     SharedPreferences asvtPref;
     SharedPreferences.Editor asvtEditor;
 
-    private TextView tName;
-    private String isAuth,svdUID,tokenRef;
+    private TextView textOut;
+    private String replyUid,svdUID,tokenStatus;
 
-    boolean rfs = false;
+    boolean askForToken = false;
 
     String base_url = "https://client-portal.example";
 
@@ -45,11 +45,11 @@ public class MainActivity extends AppCompatActivity {
 
         super.onCreate(savedInstanceState);
 
-        isAuth = "";
+        replyUid = "";
 
         asvtPref = PreferenceManager.getDefaultSharedPreferences(this);
         svdUID = asvtPref.getString("uid", "--");
-        tokenRef = asvtPref.getString("tokenStatus", "--");
+        tokenStatus = asvtPref.getString("tokenStatus", "--");
 
         // The saved uid defaults to "--"; any stored value skips the login form and goes straight
         // to a background session check, so no layout is set on that path.
@@ -88,7 +88,7 @@ public class MainActivity extends AppCompatActivity {
 
     public void loginBtnClick(View v) {
 
-        tName = findViewById(R.id.textOut);
+        textOut = findViewById(R.id.textOut);
         new DataSource().execute();
     }
 
@@ -102,19 +102,19 @@ public class MainActivity extends AppCompatActivity {
             try {
                 // Reset on every run; stays "--" when no token is asked for or none is obtained.
                 push_token = "--";
-                rfs = false;
+                askForToken = false;
 
                 if(svdUID=="--" ){
-                    rfs=true;
+                    askForToken=true;
                 }
 
                 // A stored token status containing "Y" also asks for a fresh push token, as does
                 // the first login.
-                if (tokenRef.indexOf("Y")>-1 ) {
-                    rfs=true;
+                if (tokenStatus.indexOf("Y")>-1 ) {
+                    askForToken=true;
                 }
 
-                if (rfs) {
+                if (askForToken) {
                     Task<String> task = FirebaseMessaging.getInstance().getToken();
                     // Waits here, off the UI thread, so that this request carries the token.
                     Tasks.await(Tasks.whenAllComplete(task));
@@ -168,25 +168,25 @@ public class MainActivity extends AppCompatActivity {
                     // first character of the reply is the token status, the rest is the uid
                     while ((line = rd.readLine()) != null) {
 
-                        isAuth = line.substring( 1, line.length());
-                        tokenRef = line.substring( 0, 1);
+                        replyUid = line.substring( 1, line.length());
+                        tokenStatus = line.substring( 0, 1);
 
                             // A reply counts as success only when the uid part contains neither
                             // "rror" nor "--"; only then are uid and tokenStatus stored and the
                             // work panel opened.
-                            if ((isAuth.indexOf("rror")==-1) & (isAuth.indexOf("--")==-1)) {
+                            if ((replyUid.indexOf("rror")==-1) & (replyUid.indexOf("--")==-1)) {
                                 asvtEditor = asvtPref.edit();
-                                asvtEditor.putString("uid", isAuth);
-                                asvtEditor.putString("tokenStatus", tokenRef);
+                                asvtEditor.putString("uid", replyUid);
+                                asvtEditor.putString("tokenStatus", tokenStatus);
                                 asvtEditor.commit();
 
                                 Intent intent = new Intent(MainActivity.this, WorkPanelActivity.class);
-                                intent.putExtra("uid", isAuth);
-                                intent.putExtra("tokenStatus", tokenRef);
+                                intent.putExtra("uid", replyUid);
+                                intent.putExtra("tokenStatus", tokenStatus);
                                 startActivity(intent);
                             } else if (loginVal == null) {
                                 // A refused session check: the catch below shows the login form.
-                                throw new Exception(isAuth);
+                                throw new Exception(replyUid);
                             } else {
                                 // On failure both fields switch to the error background on the UI
                                 // thread; focusing either field restores the normal one through the
@@ -201,15 +201,15 @@ public class MainActivity extends AppCompatActivity {
                     urlConnection.disconnect();
 
             } catch (Exception e) {
-                // tName is still null when the automatic session check fails: the login form is
+                // textOut is still null when the automatic session check fails: the login form is
                 // then shown with the message, and Login signs in anew.
                 runOnUiThread(() -> {
-                    if (tName == null) {
+                    if (textOut == null) {
                         svdUID = "--";
                         setContentView(R.layout.activity_main);
-                        tName = findViewById(R.id.textOut);
+                        textOut = findViewById(R.id.textOut);
                     }
-                    tName.setText(e.getMessage());
+                    textOut.setText(e.getMessage());
                 });
             }
             return null;
